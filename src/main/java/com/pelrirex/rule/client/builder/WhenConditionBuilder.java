@@ -1,0 +1,47 @@
+package com.pelrirex.rule.client.builder;
+
+import com.pelrirex.rule.client.util.StringUtils;
+
+/**
+ * @desc 条件then表达式构造器
+ */
+public class WhenConditionBuilder extends AbstractExpressionBuilder {
+
+    private final static String resultTemplate = "return %s;";
+
+    private BoolConditionBuilder boolConditionBuilder;
+
+    private String thenCluses;
+
+    private String returnCluses;
+
+    public WhenConditionBuilder(BoolConditionBuilder boolConditionBuilder) {
+        this.boolConditionBuilder = boolConditionBuilder;
+    }
+
+    public WhenConditionBuilder then(String content) {
+        thenCluses = content;
+        return this;
+    }
+
+    public WhenConditionBuilder result(String returnResult) {
+        returnCluses = returnResult;
+        return this;
+    }
+
+    /**
+     * Renders if(cond){then return result;} with nothing added between parts, so the then text
+     * must end its own statements. For example, then "x=1;" with result "x" gives "{x=1;return
+     * x;}".
+     */
+    @Override
+    public void doContent(ContentBuilder builder) {
+        builder.begin("if");
+        this.boolConditionBuilder.toContent(builder);
+        builder.content("{" + thenCluses);
+        if (!StringUtils.isBlank(returnCluses)) {
+            builder.content(String.format(resultTemplate, returnCluses));
+        }
+        builder.end("}");
+    }
+}
