@@ -10,6 +10,7 @@ import java.util.Optional;
 import java.util.Properties;
 
 import lombok.SneakyThrows;
+import org.apache.commons.io.input.BOMInputStream;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
