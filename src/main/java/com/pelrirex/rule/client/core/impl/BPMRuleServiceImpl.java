@@ -48,8 +48,8 @@ public class BPMRuleServiceImpl implements BPMRuleService {
     public List<ExecuteResult> executeWithTag(String appId, String tagCode, Params params) {
         //拉取规则集
         List<RuleConfigDto> rules = m_ruleConfigService.query(appId, tagCode);
-
-        return execute(appId, rules, params);
+        List<String> ruleCodes = rules.stream().map(RuleConfigDto::getRuleCode).collect(Collectors.toList());
+        return execute(appId, ruleCodes, params);
     }
 
     @Override

@@ -3,7 +3,6 @@ package com.pelrirex.rule.client.core.impl;
 import com.google.common.base.Preconditions;
 import com.google.common.collect.Lists;
 import com.google.inject.Inject;
-import com.googlecode.aviator.AviatorEvaluator;
 import com.googlecode.aviator.Expression;
 import com.pelrirex.rule.client.api.RuleService;
 import com.pelrirex.rule.client.constant.RuleRel;
@@ -109,7 +108,7 @@ public class RuleServiceImpl implements RuleService {
         RuleConfigDto ruleConfigDto = checkExistRule(ruleCode);
         String ruleContent = AviatorUtil.parseRule(ruleConfigDto.getRuleContent());
         try {
-            AviatorEvaluator.compile(AviatorUtil.parseRule(ruleContent));
+            ExpressionCompileUtil.compile(AviatorUtil.parseRule(ruleContent), RuleType.fromValue(ruleConfigDto.getRuleType()));
             return CheckResult.builder().passed(true).message("Check success!").build();
         } catch (Throwable e) {
             logger.error("",e);
