@@ -38,7 +38,7 @@ public class WhenConditionBuilder extends AbstractExpressionBuilder {
     public void doContent(ContentBuilder builder) {
         builder.begin("if");
         this.boolConditionBuilder.toContent(builder);
-        builder.content("{" + thenCluses);
+        builder.content("{" + (thenCluses == null ? "" : thenCluses));
         if (!StringUtils.isBlank(returnCluses)) {
             builder.content(String.format(resultTemplate, returnCluses));
         }

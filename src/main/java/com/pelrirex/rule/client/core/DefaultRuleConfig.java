@@ -58,20 +58,20 @@ public class DefaultRuleConfig implements RuleConfig, RuleChangeListener, Functi
 
   /**
    * Options are set before functions are defined so they are in effect when function expressions
-   * are parsed. Listeners are attached only if loading succeeds.
+   * are parsed. Listeners are attached first, so lists that fail to load arrive at a later refresh.
    */
   private void init() {
     try {
-      configOptions();
-      loadFunction();
-      loadRule();
       // 注册规则变化触发
       m_ruleConfigRepository.addChangeListener(this);
       // 注册函数变化触发
       m_ruleConfigRepository.addFunctionChangeListener(this);
+      configOptions();
+      loadFunction();
+      loadRule();
     } catch (Throwable e) {
       // A failed load is logged, not thrown, so construction still completes, possibly with null
-      // lists and no listeners.
+      // lists until the next refresh.
       logger.error("Init local rule config failed! reason : {}", e);
     }
   }
@@ -181,7 +181,7 @@ public class DefaultRuleConfig implements RuleConfig, RuleChangeListener, Functi
     if (ruleConfigDtos != null) {
       return ruleConfigDtos
           .stream()
-          .filter(item -> item.getTagCode().equals(tagCode))
+          .filter(item -> tagCode.equals(item.getTagCode()))
           .collect(Collectors.toList());
     }
     // Returns an empty list rather than null when no rules are loaded.

@@ -238,8 +238,7 @@ public class HttpInvokeFunction extends AbstractFunction {
      * read into a String.
      */
     private String invokeRemote(Request request) {
-        try {
-            Response response = client.newCall(request).execute();
+        try (Response response = client.newCall(request).execute()) {
             if (!response.isSuccessful()) {
                 throw new FunctionExecuteException(String.format("Function execute failed reason: %s", response.message()));
             }

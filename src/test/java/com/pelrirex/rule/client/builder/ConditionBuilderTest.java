@@ -34,6 +34,7 @@ class ConditionBuilderTest extends RuleServerTestBase {
         WhenConditionBuilder when = ConditionBuilder.when(and).then("x = salary * 2;").result("x > 3000");
         assertEquals("if(age>=18&&salary>1000){x = salary * 2;return x > 3000;}", when.toString());
         assertTrue(rules.executeByExpression(when.toString(), env("age", 20, "salary", 2000)));
+        assertEquals("if(age>=18&&salary>1000){return true;}", ConditionBuilder.when(and).result("true").toString());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.pelrirex.rule.client.function;
 import com.pelrirex.rule.client.RuleServerTestBase;
 import com.pelrirex.rule.client.api.RuleService;
 import com.pelrirex.rule.client.core.RuleHelper;
+import com.pelrirex.rule.client.exception.FunctionExecuteException;
 import com.sun.net.httpserver.HttpServer;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -51,6 +52,14 @@ class RuleFunctionsTest extends RuleServerTestBase {
                 out.write(ok);
             }
         });
+        target.createContext("/fail", exchange -> {
+            received.add("port " + exchange.getRemoteAddress().getPort());
+            byte[] no = "no".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(500, no.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(no);
+            }
+        });
         target.start();
     }
 
@@ -89,6 +98,15 @@ class RuleFunctionsTest extends RuleServerTestBase {
         assertTrue(rules.executeByExpression("invokeRemote(url, 'post', '{\"a\":1}') == 'ok'", urls()));
         assertEquals("GET null ", received.get(0));
         assertEquals("POST null {\"a\":1}", received.get(1));
+    }
+
+    @Test
+    void aFailedCallThrowsAndFreesItsConnectionForTheNextCall() {
+        received.clear();
+        Map<String, Object> env = env("url", "http://127.0.0.1:" + target.getAddress().getPort() + "/fail");
+        assertThrows(FunctionExecuteException.class, () -> rules.executeByExpression("invokeRemote(url, 'x') == 'no'", env));
+        assertThrows(FunctionExecuteException.class, () -> rules.executeByExpression("invokeRemote(url, 'x') == 'no'", env));
+        assertEquals(received.get(0), received.get(1));
     }
 
     @Test

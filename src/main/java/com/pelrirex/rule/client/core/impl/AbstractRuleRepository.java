@@ -54,8 +54,8 @@ public abstract  class AbstractRuleRepository implements RuleConfigRepository {
     }
 
     @Override
-    public void removeFunctionChangeListener(RuleChangeListener listener) {
-        m_listeners.remove(listener);
+    public void removeFunctionChangeListener(FunctionChangeListener listener) {
+        m_funListeners.remove(listener);
     }
 
     protected void fireRepositoryChange(RuleConfigWrapper wrapper) {

@@ -42,8 +42,8 @@ public class FunctionServiceImpl<R> implements FunctionService {
         if (params.length < inputArguments.size()) {
             throw new IllegalArgumentException(String.format("Number of arguments is not expected, expect at least %d but %d ", inputArguments.size(), params.length));
         }
-        if (params.length > function.getParams().size()) {
-            throw new IllegalArgumentException(String.format("Number of arguments is not expected, expect at most %d but %d", function.getParams().size(), params.length));
+        if (params.length > inputArguments.size()) {
+            throw new IllegalArgumentException(String.format("Number of arguments is not expected, expect at most %d but %d", inputArguments.size(), params.length));
         }
         Map<String, Object> mapParams = Maps.newHashMap();
         for (int i = 0; i < params.length; i++) {

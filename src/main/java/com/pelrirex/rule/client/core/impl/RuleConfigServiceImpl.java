@@ -67,8 +67,8 @@ public class RuleConfigServiceImpl implements RuleConfigService {
     public List<RuleConfigDto> query(String appId, String tagCode) {
         Preconditions.checkArgument(!StringUtils.isBlank(appId), "appId must not be empty!");
         List<RuleConfigDto> rules = realTimeCache.get(appId);
-        return rules.stream().filter(item -> item.getTagCode()
-                .equalsIgnoreCase(tagCode)).collect(Collectors.toList());
+        return rules.stream().filter(item -> tagCode
+                .equalsIgnoreCase(item.getTagCode())).collect(Collectors.toList());
     }
 
     protected List<RuleConfigDto> loadRuleByAppId(final String appId){

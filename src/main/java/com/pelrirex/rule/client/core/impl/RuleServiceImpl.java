@@ -63,10 +63,10 @@ public class RuleServiceImpl implements RuleService {
         ruleCodeList.stream().forEach(item-> ruleResult.add(execute(item.toString(),params)));
         switch (rel) {
             case AND:
-                result = ruleResult.stream().reduce((first, second) -> first && second).get();
+                result = ruleResult.stream().reduce((first, second) -> first && second).orElse(false);
                 break;
             case OR:
-                result = ruleResult.stream().reduce((first, second) -> first || second).get();
+                result = ruleResult.stream().reduce((first, second) -> first || second).orElse(false);
                 break;
             default:
                 break;

@@ -19,5 +19,5 @@ public interface RuleConfigRepository {
 
     void addFunctionChangeListener(FunctionChangeListener changeListener);
 
-    void removeFunctionChangeListener(RuleChangeListener changeListener);
+    void removeFunctionChangeListener(FunctionChangeListener changeListener);
 }

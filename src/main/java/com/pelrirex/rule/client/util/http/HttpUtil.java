@@ -1,5 +1,6 @@
 package com.pelrirex.rule.client.util.http;
 
+import com.google.common.net.UrlEscapers;
 import com.google.gson.Gson;
 import com.pelrirex.rule.client.config.ConfigHelper;
 import com.pelrirex.rule.client.exception.ClientCallException;
@@ -90,16 +91,16 @@ public class HttpUtil {
         // Use StringBuilder to concatenate parameter key-value pairs
         StringBuilder result = new StringBuilder();
 
-        // Pairs are joined in the map's iteration order, and keys and values are appended as
-        // given, with no encoding. For example, {a=1, b=2} gives "a=1&b=2".
+        // Pairs are joined in the map's iteration order, and keys and values are form-encoded.
+        // For example, {a=1, b=x&y} gives "a=1&b=x%26y".
         for (Map.Entry<String, String> entry : params.entrySet()) {
             if (result.length() > 0) {
                 result.append("&");
             }
 
-            result.append(entry.getKey());
+            result.append(UrlEscapers.urlFormParameterEscaper().escape(entry.getKey()));
             result.append("=");
-            result.append(entry.getValue());
+            result.append(UrlEscapers.urlFormParameterEscaper().escape(entry.getValue()));
         }
 
         return result.toString();

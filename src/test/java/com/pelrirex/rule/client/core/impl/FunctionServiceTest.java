@@ -32,6 +32,7 @@ class FunctionServiceTest extends RuleServerTestBase {
     void rejectsTooFewArgumentsAndArgumentsOfTheWrongType() {
         assertThrows(IllegalArgumentException.class, () -> functions.execute("add", 1));
         assertThrows(IllegalArgumentException.class, () -> functions.execute("add", 1, "2"));
+        assertThrows(IllegalArgumentException.class, () -> functions.execute("add", 1, 2, 3));
     }
 
     @Test

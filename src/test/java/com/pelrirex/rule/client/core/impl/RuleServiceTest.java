@@ -4,10 +4,15 @@ import com.pelrirex.rule.client.RuleServerTestBase;
 import com.pelrirex.rule.client.api.RuleService;
 import com.pelrirex.rule.client.constant.RuleRel;
 import com.pelrirex.rule.client.constant.RuleType;
+import com.pelrirex.rule.client.core.DefaultRuleConfig;
 import com.pelrirex.rule.client.core.RuleHelper;
+import com.pelrirex.rule.client.core.interfaces.FunctionChangeListener;
 import com.pelrirex.rule.client.exception.ClientCallException;
 import com.pelrirex.rule.client.exception.RuleConfigExcepiton;
 import com.pelrirex.rule.client.model.CheckResult;
+import com.pelrirex.rule.client.model.FunctionConfigWrapper;
+import com.pelrirex.rule.client.model.FunctionWithParamWrapper;
+import com.pelrirex.rule.client.model.RuleConfigDto;
 import lombok.AllArgsConstructor;
 import lombok.Getter;
 import org.junit.jupiter.api.Test;
@@ -15,8 +20,10 @@ import org.junit.jupiter.api.Test;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -46,12 +53,14 @@ class RuleServiceTest extends RuleServerTestBase {
     void combinesAListOfRulesWithAndOrOr() {
         assertFalse(rules.execute(Arrays.asList("adult", "rich"), env("age", 20, "salary", 500), RuleRel.AND));
         assertTrue(rules.execute(Arrays.asList("adult", "rich"), env("age", 20, "salary", 500), RuleRel.OR));
+        assertFalse(rules.execute(Collections.emptyList(), env(), RuleRel.OR));
     }
 
     @Test
     void executesTheRulesOfATag() {
         assertTrue(rules.execute("loan", new Person(20, 2000), RuleRel.AND));
         assertFalse(rules.execute("loan", new Person(20, 500), RuleRel.AND));
+        assertFalse(rules.execute("noSuchTag", new Person(20, 2000), RuleRel.AND));
     }
 
     @Test
@@ -81,6 +90,47 @@ class RuleServiceTest extends RuleServerTestBase {
             Files.write(file, original.getBytes(StandardCharsets.UTF_8));
             awaitTrue(() -> rules.execute("adult", env("age", 19)), 20);
         }
+    }
+
+    @Test
+    void loadsTheRulesAtARefreshWhenTheServerWasDownAtTheStart() throws Exception {
+        String address = System.getProperty("rule.client.server.address");
+        System.setProperty("rule.client.server.address", "127.0.0.1:1");
+        DefaultRuleConfig config;
+        try {
+            config = new DefaultRuleConfig(new RemoteRuleRepositoryImpl());
+        } finally {
+            System.setProperty("rule.client.server.address", address);
+        }
+        assertFalse(config.getRuleByCode("adult").isPresent());
+        awaitTrue(() -> config.getRuleByCode("adult").isPresent(), 20);
+    }
+
+    @Test
+    void aRemovedFunctionListenerHearsNoMoreChanges() {
+        List<FunctionConfigWrapper> heard = new ArrayList<>();
+        FunctionChangeListener listener = heard::add;
+        AbstractRuleRepository repository = new AbstractRuleRepository() {
+            @Override
+            protected void sync() {
+                fireRepositoryChange(FunctionConfigWrapper.builder().appId("demo").build());
+            }
+
+            @Override
+            public List<RuleConfigDto> getRuleConfig() {
+                return null;
+            }
+
+            @Override
+            public List<FunctionWithParamWrapper> getRuleFunction() {
+                return null;
+            }
+        };
+        repository.addFunctionChangeListener(listener);
+        repository.trySync();
+        repository.removeFunctionChangeListener(listener);
+        repository.trySync();
+        assertEquals(1, heard.size());
     }
 
     @Test
