@@ -4,12 +4,14 @@ import com.pelrirex.rule.client.RuleServerTestBase;
 import com.pelrirex.rule.client.api.RuleService;
 import com.pelrirex.rule.client.core.RuleHelper;
 import com.pelrirex.rule.client.exception.FunctionExecuteException;
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -46,21 +48,21 @@ class RuleFunctionsTest extends RuleServerTestBase {
             }
             received.add(exchange.getRequestMethod() + " " + exchange.getRequestHeaders().getFirst("x-app-token")
                     + " " + body.toString("UTF-8"));
-            byte[] ok = "ok".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, ok.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(ok);
-            }
+            reply(exchange, 200, "ok");
         });
         target.createContext("/fail", exchange -> {
             received.add("port " + exchange.getRemoteAddress().getPort());
-            byte[] no = "no".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(500, no.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(no);
-            }
+            reply(exchange, 500, "no");
         });
         target.start();
+    }
+
+    private static void reply(HttpExchange exchange, int status, String text) throws IOException {
+        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
     }
 
     @AfterAll
