@@ -7,15 +7,13 @@ package com.pelrirex.rule.client.builder;
 public class ConditionBuilder {
 
     public static BoolConditionBuilder bool() {
-        BoolConditionBuilder builder = new BoolConditionBuilder();
-        return builder;
+        return new BoolConditionBuilder();
     }
 
     /**
      * Wraps the bool condition as the if test of a single block.
      */
     public static WhenConditionBuilder when(BoolConditionBuilder condition) {
-        WhenConditionBuilder builder = new WhenConditionBuilder(condition);
-        return builder;
+        return new WhenConditionBuilder(condition);
     }
 }

@@ -24,8 +24,7 @@ public class RuleInjector {
             // a later call retries, and the original cause is not kept.
             m_injector = ServiceBootstrap.loadFirst(Injector.class);
           } catch (Throwable e) {
-            RuleConfigExcepiton excepiton = new RuleConfigExcepiton("Unable to initalize rule injector!");
-            throw excepiton;
+            throw new RuleConfigExcepiton("Unable to initalize rule injector!");
           }
         }
       }

@@ -256,8 +256,7 @@ public class HttpInvokeFunction extends AbstractFunction {
         private Pair getToken(String authUrl,String authLoginName,String authPassword){
             // use crypt to encode the loginName and password
             String tokenKey = MD5Util.crypt(String.format("%s:%s", authLoginName, authPassword));
-            Pair token = tokenMap.get(tokenKey);
-            return token;
+            return tokenMap.get(tokenKey);
         }
 
         /**

@@ -40,8 +40,7 @@ public class BPMRuleServiceImpl implements BPMRuleService {
         FunctionWithParamWrapper function = m_functionConfigService.query(appId, functionName);
 
         Expression compiledExpression = ExpressionCompileUtil.compile(function);
-        Object result = compiledExpression.execute(params.getParams());
-        return result;
+        return compiledExpression.execute(params.getParams());
     }
 
     @Override

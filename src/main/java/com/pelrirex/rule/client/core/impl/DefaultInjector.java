@@ -27,8 +27,7 @@ public class DefaultInjector implements Injector {
         try {
             m_injector = Guice.createInjector(new RuleModule());
         } catch (Throwable ex) {
-            RuleConfigExcepiton exception = new RuleConfigExcepiton("Unable to initialize Guice Injector!", ex);
-            throw exception;
+            throw new RuleConfigExcepiton("Unable to initialize Guice Injector!", ex);
         }
     }
 

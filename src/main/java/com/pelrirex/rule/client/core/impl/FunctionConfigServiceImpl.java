@@ -75,8 +75,7 @@ public class FunctionConfigServiceImpl implements FunctionConfigService {
         params.put("size", DEFAULT_SIZE);
         CommonResponse<FunctionGetResponse> commonResponse = m_httpUtil.doGet(assembleLoadFunctionUrl(), params, FunctionGetResponse.class);
 
-        List<FunctionWithParamWrapper> function = commonResponse.getBody().getResult().getRecords();
-        return function;
+        return commonResponse.getBody().getResult().getRecords();
     }
 
     private String assembleLoadFunctionUrl() {

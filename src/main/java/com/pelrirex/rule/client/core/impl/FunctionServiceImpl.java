@@ -80,8 +80,7 @@ public class FunctionServiceImpl<R> implements FunctionService {
         }
         Expression compiledExpression = ExpressionCompileUtil.compile(function);
         // Execute Evaluate
-        Object result = compiledExpression.execute(mapParams);
-        return (R) result;
+        return (R) compiledExpression.execute(mapParams);
     }
 
     @Override
@@ -90,8 +89,7 @@ public class FunctionServiceImpl<R> implements FunctionService {
         FunctionWithParamWrapper function = checkExistFunction(functionName);
         Expression compiledExpression = ExpressionCompileUtil.compile(function);
         // Execute Evaluate
-        Object result = compiledExpression.execute(params.getParams());
-        return (R) result;
+        return (R) compiledExpression.execute(params.getParams());
     }
 
     @Override

@@ -65,9 +65,9 @@ public class GroovyEvaluatorInstance {
      */
     private Expression innerCompile(final String expression) {
 
-        Expression exp = new GroovyExpression(expression);
+        GroovyExpression exp = new GroovyExpression(expression);
         // Load expression immediately.
-        ((GroovyExpression) exp).compile();
+        exp.compile();
         return exp;
     }
 

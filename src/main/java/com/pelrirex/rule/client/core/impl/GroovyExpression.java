@@ -35,14 +35,12 @@ public class GroovyExpression implements Expression {
             binding.setVariable(entry.getKey(), entry.getValue());
         }
         Script shell = compile();
-        Object result = InvokerHelper.createScript(shell.getClass(), binding).run();
-        return result;
+        return InvokerHelper.createScript(shell.getClass(), binding).run();
     }
 
     public Object execute() {
         Script shell = compile();
-        Object result = InvokerHelper.createScript(shell.getClass(), m_defaultBinding).run();
-        return result;
+        return InvokerHelper.createScript(shell.getClass(), m_defaultBinding).run();
     }
 
 

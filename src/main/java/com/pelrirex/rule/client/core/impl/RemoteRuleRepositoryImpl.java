@@ -106,10 +106,8 @@ public class RemoteRuleRepositoryImpl extends AbstractRuleRepository {
         final List<RuleConfigDto> records =
                 commonResponse.getBody().getResult().getRecords();
 
-        RuleConfigWrapper wapper = RuleConfigWrapper.builder()
+        return RuleConfigWrapper.builder()
                 .appId(appId).rules(records).build();
-
-        return wapper;
     }
 
     protected FunctionConfigWrapper loadFunctionFromRemote(){
@@ -132,9 +130,8 @@ public class RemoteRuleRepositoryImpl extends AbstractRuleRepository {
         final List<FunctionWithParamWrapper> function =
                 commonResponse.getBody().getResult().getRecords();
 
-        FunctionConfigWrapper configWrapper = FunctionConfigWrapper.builder()
+        return FunctionConfigWrapper.builder()
                 .appId(appId).functions(function).build();
-        return configWrapper;
     }
 
     private void sheduleRefresh() {

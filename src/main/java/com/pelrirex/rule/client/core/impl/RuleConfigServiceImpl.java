@@ -81,9 +81,7 @@ public class RuleConfigServiceImpl implements RuleConfigService {
         final CommonResponse<RuleGetResponse> commonResponse = m_httpUtil
                 .doGet(assembleLoadRuleUrl(),params, RuleGetResponse.class);
 
-        final List<RuleConfigDto> records =
-                commonResponse.getBody().getResult().getRecords();
-        return records;
+        return commonResponse.getBody().getResult().getRecords();
     }
 
     private String assembleLoadRuleUrl(){
