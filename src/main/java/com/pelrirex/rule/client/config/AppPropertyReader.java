@@ -1,5 +1,6 @@
 package com.pelrirex.rule.client.config;
 
+import com.pelrirex.rule.client.constant.ConfigConstants;
 import com.pelrirex.rule.client.util.StringUtils;
 
 import java.io.InputStream;
@@ -24,15 +25,15 @@ public class AppPropertyReader implements PropertyReader {
 
     public static final String APP_PROPERTIES_CLASSPATH = "/META-INF/client.properties";
     private static final String [] SYSTEM_PROPERTIES = new String[] {
-            "rule.client.applicationId",
-            "rule.client.bootStrap.enable",
-            "rule.client.connectTimeout",
-            "rule.client.functionClass",
-            "rule.client.initLongPollingDelay",
-            "rule.client.initRefreshDelay",
-            "rule.client.readTimeout",
-            "rule.client.refreshInterval",
-            "rule.client.server.address"
+            ConfigConstants.RULE_APP_ID,
+            ConfigConstants.RULE_BOOT_ENABLED,
+            ConfigConstants.RULE_CLIENT_CONNECT_TIME_OUT,
+            ConfigConstants.RULE_CLIENT_FUNCTION_CLASS,
+            ConfigConstants.RULE_CLIENT_INIT_LONG_POLLING_DELAY,
+            ConfigConstants.RULE_CLIENT_INIT_REFRESH_DELAY,
+            ConfigConstants.RULE_CLIENT_READ_TIME_OUT,
+            ConfigConstants.RULE_CLIENT_REFRESH_INTERVAL,
+            ConfigConstants.RULE_SERVER_ADDRESS
     };
 
     private Properties m_appProperties = new Properties();

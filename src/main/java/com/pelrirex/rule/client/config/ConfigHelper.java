@@ -1,6 +1,7 @@
 package com.pelrirex.rule.client.config;
 
 import com.google.common.collect.Lists;
+import com.pelrirex.rule.client.constant.ConfigConstants;
 import com.pelrirex.rule.client.core.RuleInjector;
 import com.pelrirex.rule.client.util.StringUtils;
 
@@ -31,7 +32,7 @@ public class ConfigHelper {
     private static Object lock = new Object();
 
     public static String getAppId() {
-        return getPropertyReader().getProperty("rule.client.applicationId", "demo");
+        return getPropertyReader().getProperty(ConfigConstants.RULE_APP_ID, "demo");
     }
 
     public static int getClientConnectTimeout() {
@@ -85,35 +86,35 @@ public class ConfigHelper {
      * NumberFormatException rather than falling back to 30.
      */
     private static int tryAcquireConnectTimeout() {
-        return Integer.valueOf(getPropertyReader().getProperty("rule.client.connectTimeout", DEFAULT_CONNECT_TIMEOUT_IN_SECONDS));
+        return Integer.valueOf(getPropertyReader().getProperty(ConfigConstants.RULE_CLIENT_CONNECT_TIME_OUT, DEFAULT_CONNECT_TIMEOUT_IN_SECONDS));
     }
 
     private static int tryAcquireReadTimeout() {
-        return getIntegerValue("rule.client.readTimeout", DEFAULT_READ_TIMEOUT_IN_SECONDS);
+        return getIntegerValue(ConfigConstants.RULE_CLIENT_READ_TIME_OUT, DEFAULT_READ_TIMEOUT_IN_SECONDS);
     }
 
     private static int tryAcquireRefreshInterval() {
-        return getIntegerValue("rule.client.refreshInterval", DEFAULT_INTERVAL_IN_SECONDS);
+        return getIntegerValue(ConfigConstants.RULE_CLIENT_REFRESH_INTERVAL, DEFAULT_INTERVAL_IN_SECONDS);
     }
 
     private static int tryAcquireInitDelay() {
-        return getIntegerValue("rule.client.initRefreshDelay", DEFAULT_INIT_REFRESH_DELAY);
+        return getIntegerValue(ConfigConstants.RULE_CLIENT_INIT_REFRESH_DELAY, DEFAULT_INIT_REFRESH_DELAY);
     }
 
     private static int tryAcquireLongPollingInitDelay() {
-        return getIntegerValue("rule.client.initLongPollingDelay", DEFAULT_INIT_REFRESH_DELAY);
+        return getIntegerValue(ConfigConstants.RULE_CLIENT_INIT_LONG_POLLING_DELAY, DEFAULT_INIT_REFRESH_DELAY);
     }
 
     private static String tryAcquireImportFunConfig() {
-        return getPropertyReader().getProperty("rule.client.functionClass", "");
+        return getPropertyReader().getProperty(ConfigConstants.RULE_CLIENT_FUNCTION_CLASS, "");
     }
 
     private static boolean tryAcquireBootstrapConfig() {
-        return getPropertyReader().getBooleanProperty("rule.client.bootStrap.enable", false);
+        return getPropertyReader().getBooleanProperty(ConfigConstants.RULE_BOOT_ENABLED, false);
     }
 
     private static String tryAcquireServerAddress() {
-        return getPropertyReader().getProperty("rule.client.server.address", "localhost:6060");
+        return getPropertyReader().getProperty(ConfigConstants.RULE_SERVER_ADDRESS, "localhost:6060");
     }
 
     /**

@@ -72,7 +72,7 @@ public class RemoteRuleLongPollService {
         logger.debug("Polling rule response: {}, url: {}", response.getStatusCode(),
                 buildPollingUrl());
 
-        if (response.getStatusCode() == 200) {
+        if (response.getStatusCode() == HttpUtil.SC_OK) {
         }
 
       } catch (final Throwable ex) {

@@ -8,6 +8,7 @@ import com.googlecode.aviator.runtime.function.FunctionUtils;
 import com.googlecode.aviator.runtime.type.AviatorObject;
 import com.googlecode.aviator.runtime.type.AviatorString;
 import com.pelrirex.rule.client.config.ConfigHelper;
+import com.pelrirex.rule.client.constant.ConfigConstants;
 import com.pelrirex.rule.client.exception.FunctionExecuteException;
 import com.pelrirex.rule.client.model.HttpEntity;
 import com.pelrirex.rule.client.model.request.AuthRequest;
@@ -156,7 +157,7 @@ public class HttpInvokeFunction extends AbstractFunction {
         authClient(entity.getAuthUrl(), entity.getAuthLoginName(), entity.getAuthPassword());
 
             Request request =
-                    new Request.Builder().url(entity.getUrl()).header("x-app-token",getToken(entity.getAuthUrl(), entity.getAuthLoginName(), entity.getAuthPassword()).getRight().toString()).build();
+                    new Request.Builder().url(entity.getUrl()).header(ConfigConstants.TOKEN_KEY,getToken(entity.getAuthUrl(), entity.getAuthLoginName(), entity.getAuthPassword()).getRight().toString()).build();
             String response = invokeRemote(request);
             return FunctionUtils.wrapReturn(response);
 
@@ -195,7 +196,7 @@ public class HttpInvokeFunction extends AbstractFunction {
             logger.info("Call url is {}", entity.getUrl());
 
             Request request =
-                    new Request.Builder().post(requestBody).url(entity.getUrl()).header("x-app-token",getToken(entity.getAuthUrl(), entity.getAuthLoginName(), entity.getAuthPassword()).getRight().toString()).build();
+                    new Request.Builder().post(requestBody).url(entity.getUrl()).header(ConfigConstants.TOKEN_KEY,getToken(entity.getAuthUrl(), entity.getAuthLoginName(), entity.getAuthPassword()).getRight().toString()).build();
             String response = invokeRemote(request);
             return FunctionUtils.wrapReturn(response);
         } catch (Throwable ex) {

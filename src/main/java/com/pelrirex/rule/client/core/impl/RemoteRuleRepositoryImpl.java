@@ -98,7 +98,7 @@ public class RemoteRuleRepositoryImpl extends AbstractRuleRepository {
                 .doGet(assembleLoadRuleUrl(),params, RuleGetResponse.class);
 
         // 304: not modified, keep the cached rules
-        if(commonResponse.getStatusCode() == 304){
+        if(commonResponse.getStatusCode() == HttpUtil.SC_NOT_MODIFIED){
             logger.debug("Rule not modified!");
             return m_configCache.get();
         }
@@ -122,7 +122,7 @@ public class RemoteRuleRepositoryImpl extends AbstractRuleRepository {
                 .doGet(assembleLoadFunctionUrl(),params, FunctionGetResponse.class);
 
         // 304: not modified, keep the cached functions
-        if(commonResponse.getStatusCode() == 304){
+        if(commonResponse.getStatusCode() == HttpUtil.SC_NOT_MODIFIED){
             logger.debug("Function not modified!");
             return m_functionCache.get();
         }

@@ -28,9 +28,9 @@ public class HttpUtil {
             .connectTimeout(ConfigHelper.getClientConnectTimeout(), TimeUnit.SECONDS)
             .readTimeout(ConfigHelper.getClientReadTimeout(), TimeUnit.SECONDS).build();
 
-    private static final int SC_NOT_MODIFIED = 304;
+    public static final int SC_NOT_MODIFIED = 304;
 
-    private static final int SC_OK = 200;
+    public static final int SC_OK = 200;
 
     /**
      * GET方式调用API
