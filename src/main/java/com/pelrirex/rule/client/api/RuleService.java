@@ -16,7 +16,7 @@ public interface RuleService {
 
     public boolean execute(List ruleNames, Object value, RuleRel ruleRel);
 
-    public boolean execute(String ruleNames, Object value, RuleRel ruleRel);
+    public boolean execute(String tagCode, Object value, RuleRel ruleRel);
 
     public boolean executeByExpression(String expression, Object value);
 

@@ -11,17 +11,17 @@ import java.util.List;
  */
 public class BoolConditionBuilder extends AbstractExpressionBuilder {
 
-    private List<ExpressionBuilder> andCluses = Lists.newArrayList();
+    private List<ExpressionBuilder> andClauses = Lists.newArrayList();
 
-    private List<ExpressionBuilder> orCluses= Lists.newArrayList();
+    private List<ExpressionBuilder> orClauses= Lists.newArrayList();
 
     public BoolConditionBuilder and(ExpressionBuilder condition) {
-        andCluses.add(condition);
+        andClauses.add(condition);
         return this;
     }
 
     public BoolConditionBuilder or(ExpressionBuilder condition) {
-        orCluses.add(condition);
+        orClauses.add(condition);
         return this;
     }
 
@@ -29,11 +29,11 @@ public class BoolConditionBuilder extends AbstractExpressionBuilder {
     public void doContent(ContentBuilder builder) {
         // A group is either all-and or all-or. Mixing fails here at render time with
         // IllegalArgumentException, not when clauses are added.
-        Preconditions.checkArgument(andCluses.size() <= 0 || orCluses.size() <=0,
+        Preconditions.checkArgument(andClauses.size() <= 0 || orClauses.size() <=0,
                                     "Or/And cluse only allow set one");
         builder.begin("(");
-        arrayContent(builder, andCluses, "&&");
-        arrayContent(builder, orCluses, "||");
+        arrayContent(builder, andClauses, "&&");
+        arrayContent(builder, orClauses, "||");
         builder.end(")");
     }
 
@@ -41,10 +41,10 @@ public class BoolConditionBuilder extends AbstractExpressionBuilder {
      * The joiner goes only between clauses, so one clause renders bare and two empty lists render
      * as "()".
      */
-    private void arrayContent(ContentBuilder builder, List<ExpressionBuilder> cluses, String joiner) {
-        for (int i = 0; i < cluses.size(); i++) {
-            cluses.get(i).toContent(builder);
-            if (i < cluses.size() -1) {
+    private void arrayContent(ContentBuilder builder, List<ExpressionBuilder> clauses, String joiner) {
+        for (int i = 0; i < clauses.size(); i++) {
+            clauses.get(i).toContent(builder);
+            if (i < clauses.size() -1) {
                 builder.content(joiner);
             }
         }

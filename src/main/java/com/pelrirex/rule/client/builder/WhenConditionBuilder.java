@@ -11,21 +11,21 @@ public class WhenConditionBuilder extends AbstractExpressionBuilder {
 
     private BoolConditionBuilder boolConditionBuilder;
 
-    private String thenCluses;
+    private String thenClause;
 
-    private String returnCluses;
+    private String returnClause;
 
     public WhenConditionBuilder(BoolConditionBuilder boolConditionBuilder) {
         this.boolConditionBuilder = boolConditionBuilder;
     }
 
     public WhenConditionBuilder then(String content) {
-        thenCluses = content;
+        thenClause = content;
         return this;
     }
 
     public WhenConditionBuilder result(String returnResult) {
-        returnCluses = returnResult;
+        returnClause = returnResult;
         return this;
     }
 
@@ -38,9 +38,9 @@ public class WhenConditionBuilder extends AbstractExpressionBuilder {
     public void doContent(ContentBuilder builder) {
         builder.begin("if");
         this.boolConditionBuilder.toContent(builder);
-        builder.content("{" + (thenCluses == null ? "" : thenCluses));
-        if (!StringUtils.isBlank(returnCluses)) {
-            builder.content(String.format(resultTemplate, returnCluses));
+        builder.content("{" + (thenClause == null ? "" : thenClause));
+        if (!StringUtils.isBlank(returnClause)) {
+            builder.content(String.format(resultTemplate, returnClause));
         }
         builder.end("}");
     }

@@ -122,26 +122,26 @@ public class ConfigHelper {
      * an unparsable one such as "abc" logs an error and keeps the default.
      */
     private static int getIntegerValue(String key, int defaultValue) {
-        int connectTimeout = defaultValue;
-        String connectTimeoutStr = System.getProperty(key);
-        if (!StringUtils.isBlank(connectTimeoutStr)) {
+        int value = defaultValue;
+        String propertyValue = System.getProperty(key);
+        if (!StringUtils.isBlank(propertyValue)) {
             try {
-                connectTimeout = Integer.parseInt(connectTimeoutStr);
+                value = Integer.parseInt(propertyValue);
             } catch (Throwable e) {
-                logger.error("Client call config {} is  invalid! value is {}", key, connectTimeoutStr);
+                logger.error("Client call config {} is  invalid! value is {}", key, propertyValue);
             }
         }
-        return connectTimeout;
+        return value;
     }
 
     private static String getStringValue(String key, String defaultValue) {
-        String importConfig = defaultValue;
+        String value = defaultValue;
         String propertyValue = System.getProperty(key);
 
         if(!StringUtils.isBlank(propertyValue)) {
-            importConfig = propertyValue;
+            value = propertyValue;
         }
-        return importConfig;
+        return value;
     }
 
     /**

@@ -53,9 +53,9 @@ public enum FunctionParamClassification {
    * Looks up by numeric code, not by name. An unknown or null code throws RuntimeException instead
    * of returning null.
    */
-  public static FunctionParamClassification valueOf(Integer mvalue) {
+  public static FunctionParamClassification valueOf(Integer value) {
     return Arrays.stream(values())
-        .filter(item -> item.value().equals(mvalue))
+        .filter(item -> item.value().equals(value))
         .findAny()
         .orElseThrow(() -> new RuntimeException("不存在的枚举值！"));
   }

@@ -60,8 +60,8 @@ public class FunctionConfigServiceImpl implements FunctionConfigService {
     @SneakyThrows
     protected Optional<FunctionWithParamWrapper> loadFunctionFromRemote(String appId, String functionName) {
         logger.info("Loading function {} from appId : {}", functionName, appId);
-        List<FunctionWithParamWrapper> function = realTimeCache.get(appId);
-        return function.stream().filter(item -> item.getFunction().getFunctionName().equalsIgnoreCase(functionName)).findFirst();
+        List<FunctionWithParamWrapper> functions = realTimeCache.get(appId);
+        return functions.stream().filter(item -> item.getFunction().getFunctionName().equalsIgnoreCase(functionName)).findFirst();
     }
 
     /**

@@ -57,7 +57,7 @@ public class RemoteRuleRepositoryImpl extends AbstractRuleRepository {
         m_configCache = new AtomicReference<RuleConfigWrapper>();
         m_functionCache = new AtomicReference<FunctionConfigWrapper>();
         trySync();
-        sheduleRefresh();
+        scheduleRefresh();
     }
 
     @Override
@@ -127,14 +127,14 @@ public class RemoteRuleRepositoryImpl extends AbstractRuleRepository {
             return m_functionCache.get();
         }
 
-        final List<FunctionWithParamWrapper> function =
+        final List<FunctionWithParamWrapper> functions =
                 commonResponse.getBody().getResult().getRecords();
 
         return FunctionConfigWrapper.builder()
-                .appId(appId).functions(function).build();
+                .appId(appId).functions(functions).build();
     }
 
-    private void sheduleRefresh() {
+    private void scheduleRefresh() {
         m_executorService.scheduleAtFixedRate(() -> {
             logger.info("Shedule refresh with interval : {} Seconds", ConfigHelper.getClientRefreshInterval());
             trySync();
